@@ -27,7 +27,7 @@ public class GameHelper {
 	private static int GAME_ID = 6;
 	private static int UPDATE_DAY = 1;
 	public static float displayScale = 0;
-	private final String GAME_URL;
+	final String GAME_URL;
 	
 	private String userName= "";
 	private Crypto crypto=null;
@@ -38,7 +38,7 @@ public class GameHelper {
 	 * later submissions carry the same name.
 	 */
 	public GameHelper(Context context){
-		GAME_URL = "http://game.example/";
+		GAME_URL = System.getProperty("jellypop.gameUrl", "http://game.example/");
 		crypto= new Crypto();   
 		 
 		SharedPreferences preferences = context.getSharedPreferences("Update",0);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class ImageSprite implements IEffect {
 		this._game = game;
 		this._x = x;
 		this._y = y;
-		this.skeleton = atlas.createSprites(itemName);
+		this.skeleton = Arrays.asList(atlas.createSprites(itemName).toArray(Sprite.class));
 		for(int i=0;i<this.skeleton.size();i++)
 			this.skeleton.get(i).setPosition(_x, _y);
 		this._frameLength =frameLength;
@@ -37,7 +38,7 @@ public class ImageSprite implements IEffect {
 		this._game = game;
 		this._x = x;
 		this._y = y;
-		this.skeleton = atlas.createSprites(itemName);
+		this.skeleton = Arrays.asList(atlas.createSprites(itemName).toArray(Sprite.class));
 		for(int i=0;i<this.skeleton.size();i++)
 			this.skeleton.get(i).setPosition(_x, _y);
 		this._frameLength =frameLength;
@@ -48,7 +49,7 @@ public class ImageSprite implements IEffect {
 		this._game = game;
 		this._x = x;
 		this._y = y;
-		this.skeleton = atlas.createSprites(itemName);
+		this.skeleton = Arrays.asList(atlas.createSprites(itemName).toArray(Sprite.class));
 		for(int i=0;i<this.skeleton.size();i++)
 			this.skeleton.get(i).setPosition(_x, _y);
 		this._lstFrameLength=lstFrameLength;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -1143,8 +1144,8 @@ public class StateGame extends com.galravo.jellypop.State {
 			_btnThunderV.render();
 			_btnShop.render();
 			
-			_fontScore.setScale(0.78f);
-			_fntBonus.setScale(0.78f);
+			_fontScore.getData().setScale(0.78f);
+			_fntBonus.getData().setScale(0.78f);
 			
 			_fontScore.draw(gb, "" + _levelInfo.level, 125, 22);
 			_fontScore.draw(gb, "" + _coins, 479,22);
@@ -1162,8 +1163,8 @@ public class StateGame extends com.galravo.jellypop.State {
 			{
 				_fntBonus.setColor(new Color(1,1,1,1));
 			}
-			_fontScore.setScale(1f);
-			_fntBonus.setScale(1f);
+			_fontScore.getData().setScale(1f);
+			_fntBonus.getData().setScale(1f);
 			
 			float angel;
 			float imgX;
@@ -1308,12 +1309,12 @@ public class StateGame extends com.galravo.jellypop.State {
 				// the group's colour.
 				BitmapFont font = _htFont.get(_board.getSquare(_groupedSquares.get(0).x, 
 						_groupedSquares.get(0).y).getType().toString());
-				font.setScale(ratio);
-				BitmapFont.TextBounds bounds5 = font.getBounds("" + _nTotalScore);
+				font.getData().setScale(ratio);
+				GlyphLayout bounds5 = new GlyphLayout(font, "" + _nTotalScore);
 				dx = Math.round(bounds5.width);
 				int dw = Math.round(bounds5.height);
 				font.draw(gb, "" + _nTotalScore, (int)(320 -  dx / 2), 126 - dw / 2);
-				font.setScale(1f);
+				font.getData().setScale(1f);
 			}
 			
 			
@@ -1345,7 +1346,7 @@ public class StateGame extends com.galravo.jellypop.State {
 					break;
 				}
 				
-				BitmapFont.TextBounds bounds5 = _fntBonus.getBounds(tipInfo);
+				GlyphLayout bounds5 = new GlyphLayout(_fntBonus, tipInfo);
 				_fntBonus.draw(gb, tipInfo, (640 - bounds5.width) / 2f, 93);
 			}
 			
@@ -1373,9 +1374,9 @@ public class StateGame extends com.galravo.jellypop.State {
 				gb.draw(_trMissionBg, _initIntroPos.x, _initIntroPos.y);
 				
 				
-				_fntLevel.setScale(0.8f);
+				_fntLevel.getData().setScale(0.8f);
 				_fntLevel.draw(gb, "LEVEL " + _levelInfo.level, _initIntroPos.x + 220, _initIntroPos.y + 118);
-				_fntLevel.setScale(1f);
+				_fntLevel.getData().setScale(1f);
 				
 				_fontScore.draw(gb, "Get " + _levelInfo.targetScore + " score", _initIntroPos.x + 175, _initIntroPos.y + 160);
 				

@@ -207,7 +207,7 @@ public class StateShop
 		
 		 // The scale changes the shared score3 font. It is set back to 1 below so other users of
 		 // that font draw at normal size.
-		 _fontPlus.setScale(0.83f);
+		 _fontPlus.getData().setScale(0.83f);
 		 
 		// draw image button buy and text
 		batch.draw(_trBgAxe, initPos.x + 75, initPos.y + 364);
@@ -218,7 +218,7 @@ public class StateShop
 		_fontPlus.draw(batch, "" + _nThunderV, initPos.x +328, initPos.y + 380);
 		batch.draw(_trBgThunderH, initPos.x + 385, initPos.y + 364);
 		_fontPlus.draw(batch, "" + _nThunderH, initPos.x + 446, initPos.y + 379);
-		_fontPlus.setScale(1f);
+		_fontPlus.getData().setScale(1f);
 		
 		// draw text gold
 		_fontScore.draw(batch, "" + _nGold, initPos.x + 332, initPos.y + 250);

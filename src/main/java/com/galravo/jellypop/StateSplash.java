@@ -100,8 +100,8 @@ public class StateSplash extends com.galravo.jellypop.State
 		
 		BitmapFontLoader.BitmapFontParameter fontParameters = new BitmapFontLoader.BitmapFontParameter();
 		fontParameters.flip = true;
-		fontParameters.minFitler = Texture.TextureFilter.Linear;
-		fontParameters.maxFilter = Texture.TextureFilter.Linear;
+		fontParameters.minFilter = Texture.TextureFilter.Linear;
+		fontParameters.magFilter = Texture.TextureFilter.Linear;
 		assetManager.load("fonts/score2.fnt", BitmapFont.class, fontParameters);
 		assetManager.load("fonts/score3.fnt", BitmapFont.class, fontParameters);
 		assetManager.load("fonts/level.fnt", BitmapFont.class, fontParameters);

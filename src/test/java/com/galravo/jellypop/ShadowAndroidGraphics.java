@@ -1,0 +1,22 @@
+package com.galravo.jellypop;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric has no EGL: the GL 2.0 check passes, and destroy() does not wait for a GL frame
+ * that never comes.
+ */
+@Implements(AndroidGraphics.class)
+public class ShadowAndroidGraphics {
+	@Implementation
+	protected boolean checkGL20() {
+		return true;
+	}
+
+	@Implementation
+	protected void destroy() {
+	}
+}

@@ -381,6 +381,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		}
 		_parent.trackScreenView("Page_StateGame_" + strMode); 	
 		Gdx.input.setInputProcessor(this);
+		_parent.hideAdv();
 	}
 	
 	//update game
@@ -2105,6 +2106,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		_state = _oldState;
 		_pauseGameDlg = null;
 		_trBur = null;
+		_parent.hideAdv();
 	}
 	
 	private void pauseGame()

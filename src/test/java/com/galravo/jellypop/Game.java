@@ -2,6 +2,7 @@ package com.galravo.jellypop;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.galravo.stubs.NullGL20;
 import com.galravo.stubs.StandInServer;
@@ -83,17 +84,64 @@ class Game {
 		return this;
 	}
 
-	<T> T field(Object owner, String name) throws Exception {
-		Class<?> c = owner.getClass();
-		while (true) {
+	Game key(int keycode) {
+		Gdx.input.getInputProcessor().keyDown(keycode);
+		return this;
+	}
+
+	static Preferences prefs() {
+		return Gdx.app.getPreferences("Settings");
+	}
+
+	/** The name of the owner's _state, an enum of its own (StateGame, StateMenu, the dialogs). */
+	String state(Object owner) throws Exception {
+		return String.valueOf((Object) field(owner, "_state"));
+	}
+
+	/** Runs frames until the owner's _state has that name, at most 30 s of game time. */
+	Game until(Object owner, String state) throws Exception {
+		for (int i = 0; i < 1800 && !state.equals(state(owner)); i++)
+			app.render();
+		if (!state.equals(state(owner)))
+			throw new AssertionError(state + " not reached, " + state(owner));
+		return this;
+	}
+
+	/** From the start through the menu to a game of the mode waiting for a move. */
+	StateGame play(int mode) throws Exception {
+		until(StateMenu.class);
+		seconds(2.3).tap(320, 416 + 86 * mode);
+		until(StateGame.class);
+		StateGame game = field(app, "_currentState");
+		until(game, "Wait");
+		return game;
+	}
+
+	/** Taps the middle of the board cell at column x, row y. */
+	Game tapCell(StateGame game, int x, int y) throws Exception {
+		int w = field(game, "CELL_W");
+		com.badlogic.gdx.math.Vector2 at = field(game, "gemsInitial");
+		return tap((int) at.x + x * w + w / 2, (int) at.y + y * w + w / 2);
+	}
+
+	static <T> T field(Object owner, String name) throws Exception {
+		@SuppressWarnings("unchecked")
+		T value = (T) find(owner, name).get(owner);
+		return value;
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		find(owner, name).set(owner, value);
+	}
+
+	private static java.lang.reflect.Field find(Object owner, String name) {
+		for (Class<?> c = owner.getClass();; c = c.getSuperclass()) {
 			try {
 				java.lang.reflect.Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				@SuppressWarnings("unchecked")
-				T value = (T) f.get(owner);
-				return value;
+				return f;
 			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
+				continue;
 			}
 		}
 	}

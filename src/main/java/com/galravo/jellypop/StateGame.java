@@ -492,7 +492,7 @@ public class StateGame extends com.galravo.jellypop.State {
 					for(int i = 0; i < _board.col; i++)
 					{
 						// Fall-type items (gold, gift, boosters) are collected only from the
-						// bottom row. The stored count is written as current + 1 right away. The
+						// bottom row. The stored count goes up by 1 right away. The
 						// in-memory counter goes up only when the flying icon arrives (see
 						// removeEndedFloatingScores).
 						if(_board.getSquare(i, _board.row - 1).isFallType())
@@ -504,7 +504,7 @@ public class StateGame extends com.galravo.jellypop.State {
 							case Gold:
 								// _coins itself is not changed here. It is incremented when the
 								// flying coin finishes.
-								prefs.putInteger("Coin"+ _levelInfo.mode, _coins + 1);
+								prefs.putInteger("Coin"+ _levelInfo.mode, prefs.getInteger("Coin"+ _levelInfo.mode, 0) + 1);
 								pos.x = 476;
 								pos.y = 23;
 								break;

@@ -67,14 +67,17 @@ public class ScreensTest {
 		board.getSquare(0, 6).setType(Type.Gold);
 		board.getSquare(1, 6).setType(Type.Gift);
 		board.getSquare(2, 6).setType(Type.Axe);
+		board.getSquare(3, 6).setType(Type.Gold);
 		g.tapCell(game, 3, 3);
 		assertEquals("SelectedCell", g.state(game));
-		assertEquals(5 * 46 * 47 / 2, (int) g.field(game, "_nTotalScore"));
-		g.tapCell(game, 3, 3).until(game, "NextLevel").until(game, "InitialGame");
+		assertEquals(5 * 45 * 46 / 2, (int) g.field(game, "_nTotalScore"));
+		g.tapCell(game, 3, 3).until(game, "NextLevel");
+		assertEquals(2, prefs().getInteger("Coin0")); // both coins of one pick-up saved
+		g.until(game, "InitialGame");
 		assertEquals(2, game._levelInfo.level);
 		assertEquals(2, prefs().getInteger("CurrentLevel0"));
-		assertEquals(5 * 46 * 47 / 2 + 1000 + 2000, prefs().getInteger("Point0")); // gift, clear bonus
-		assertEquals(1, prefs().getInteger("Coin0"));
+		assertEquals(5 * 45 * 46 / 2 + 1000 + 2000, prefs().getInteger("Point0")); // gift, clear bonus
+		assertEquals(2, prefs().getInteger("Coin0"));
 		assertEquals(5, prefs().getInteger("Axe0"));
 	}
 

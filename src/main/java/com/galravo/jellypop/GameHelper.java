@@ -111,6 +111,7 @@ public class GameHelper {
 				// is ignored.
 				@SuppressWarnings("unused")
 				int response = conn.getResponseCode();		
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -119,15 +120,15 @@ public class GameHelper {
 	
 	/**
 	 * Replaces each view's layout params with LinearLayout params scaled from the old width and
-	 * height. Negative constants such as MATCH_PARENT get scaled too.
+	 * height. Negative constants such as MATCH_PARENT are kept as they are.
 	 */
 	public static void resizeControls(List<View> lstControl, Activity parentActivity){
 		initSizeParam(parentActivity);
 		for (View v : lstControl) {
 			ViewGroup.LayoutParams oldParam = v.getLayoutParams();
 			
-			int newWidth = (int) (oldParam.width * displayScale);
-			int newHeight = (int) (oldParam.height * displayScale);
+			int newWidth = oldParam.width < 0 ? oldParam.width : (int) (oldParam.width * displayScale);
+			int newHeight = oldParam.height < 0 ? oldParam.height : (int) (oldParam.height * displayScale);
 			
 		    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(newWidth, newHeight); 
 		    v.setLayoutParams(params);
@@ -151,9 +152,10 @@ public class GameHelper {
 	 * Returns the body with line breaks removed, or "" on a non-200 status or on any error.
 	 */
 	public static String getHttpContent(String sLink){
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(sLink);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 		     conn.setReadTimeout(1500 /* milliseconds */);
 		     conn.setConnectTimeout(2000 /* milliseconds */);
 		     conn.setRequestMethod("GET");
@@ -162,14 +164,14 @@ public class GameHelper {
 		     conn.connect();
 		     int response = conn.getResponseCode();
 		     if(response == HttpURLConnection.HTTP_OK){
-		    	 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				 String inputLine;
-				 StringBuffer content = new StringBuffer();
-				 while ((inputLine = in.readLine()) != null) {
-					 content.append(inputLine);
-				 }
-				 in.close();
-				 return content.toString();
+		    	 try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+					 String inputLine;
+					 StringBuffer content = new StringBuffer();
+					 while ((inputLine = in.readLine()) != null) {
+						 content.append(inputLine);
+					 }
+					 return content.toString();
+		    	 }
 			}else
 				return "";
 		}catch(Exception ex){
@@ -179,6 +181,9 @@ public class GameHelper {
 			}catch(Exception e){
 				//nothing.
 			}
+		}finally{
+			if(conn != null)
+				conn.disconnect();
 		}
 		return "";
 	}

@@ -88,6 +88,7 @@ public class PikachuApp implements ApplicationListener {
 	@Override
 	public void dispose() {
 		this._assetManager.dispose();
+		this._batch.dispose();
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class PikachuApp implements ApplicationListener {
 		if(platform != Platform.Android) {
 			_mousePos.x = Gdx.input.getX();
 			_mousePos.y = Gdx.input.getY();
-			_camera.unproject(_mousePos);
+			unproject(_mousePos);
 			// _imgMouse only exists off Android, so this guard must match the one in create().
 			this._batch.draw(_imgMouse, _mousePos.x, _mousePos.y);
 		}

@@ -513,22 +513,22 @@ public class StateGame extends com.galravo.jellypop.State {
 								pos.y = 72;
 								break;
 							case ThunderV:
-								prefs.putInteger("ThunderV"+ _levelInfo.mode, _btnThunderV.getNumber() + 1);
+								prefs.putInteger("ThunderV"+ _levelInfo.mode, prefs.getInteger("ThunderV"+ _levelInfo.mode, 0) + 1);
 								pos.x = _btnThunderV.getX() + 30;
 								pos.y = _btnThunderV.getY() + 50;
 								break;
 							case ThunderH:
-								prefs.putInteger("ThunderH"+ _levelInfo.mode, _btnThunderH.getNumber() + 1);
+								prefs.putInteger("ThunderH"+ _levelInfo.mode, prefs.getInteger("ThunderH"+ _levelInfo.mode, 0) + 1);
 								pos.x = _btnThunderH.getX() + 30;
 								pos.y = _btnThunderH.getY() + 50;
 								break;
 							case Boom:
-								prefs.putInteger("Boom"+ _levelInfo.mode, _btnBoom.getNumber() + 1);
+								prefs.putInteger("Boom"+ _levelInfo.mode, prefs.getInteger("Boom"+ _levelInfo.mode, 0) + 1);
 								pos.x = _btnBoom.getX() + 30;
 								pos.y = _btnBoom.getY() + 50;
 								break;
 							case Axe:
-								prefs.putInteger("Axe"+ _levelInfo.mode, _btnAxe.getNumber() + 1);
+								prefs.putInteger("Axe"+ _levelInfo.mode, prefs.getInteger("Axe"+ _levelInfo.mode, 0) + 1);
 								pos.x = _btnAxe.getX() + 30;
 								pos.y = _btnAxe.getY() + 50;
 								break;
@@ -579,15 +579,14 @@ public class StateGame extends com.galravo.jellypop.State {
 					_trBur = null;
 					String perfectText = "";
 					// After a match, _multiplier is one more than the number of cells deleted. The
-					// praise thresholds depend on mode (0 easy, 1 medium, 2 hard). For mode 0,
-					// "Awesome!" needs the same 11 as "Perfect!", so it is never chosen there.
+					// praise thresholds depend on mode (0 easy, 1 medium, 2 hard).
 					if( (_multiplier >= 11 && _levelInfo.mode == 0) || 
 						(_multiplier >= 10 && _levelInfo.mode == 1) ||
 						(_multiplier >= 9 && _levelInfo.mode == 2) )
 					{
 						perfectText = "Perfect!";
 					}
-					else if( (_multiplier >= 11 && _levelInfo.mode == 0) || 
+					else if( (_multiplier >= 10 && _levelInfo.mode == 0) || 
 							 (_multiplier >= 9 && _levelInfo.mode == 1) ||
 							 (_multiplier >= 7 && _levelInfo.mode == 2) )
 					{
@@ -2278,7 +2277,8 @@ public class StateGame extends com.galravo.jellypop.State {
 	@Override
 	public void pause() 
 	{
-		// Any system pause opens the in-game pause dialog.
-		pauseGame();
+		// Any system pause opens the in-game pause dialog, once loading has bound its resources.
+		if(_state != State.Loading)
+			pauseGame();
 	}
 }

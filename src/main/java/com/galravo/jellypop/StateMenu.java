@@ -353,6 +353,10 @@ public class StateMenu extends com.galravo.jellypop.State {
 		} else if (_clickButton == _btnCancel) {
 			_state = State.Active;
 			_trBur = null;
+			if (prefs.getBoolean("Music", true)) {
+				_song.setLooping(true);
+				_song.play();
+			}
 		} else if (_clickButton == _btnNo) {
 			_state = State.Dialog;
 		} else if (_clickButton == _btnYes) {
@@ -438,7 +442,7 @@ public class StateMenu extends com.galravo.jellypop.State {
 		if (_clickButton != null)
 			return false;
 		// Only the buttons of the topmost layer respond: the dialog, the confirm box, or the main
-		// menu.
+		// menu; none while the dialog or the confirm box fades in.
 		if (_state == State.Dialog) {
 			if (_btnContinue.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
 				_clickButton = _btnContinue;
@@ -455,7 +459,7 @@ public class StateMenu extends com.galravo.jellypop.State {
 			} else if (_btnNo.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
 				_clickButton = _btnNo;
 			}
-		} else {
+		} else if (_state != State.IntroIn && _state != State.ConfirmIn) {
 			// Music and effect toggles act at once and save to preferences, without going through
 			// _clickButton.
 			if (_btnMusic.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
@@ -548,7 +552,7 @@ public class StateMenu extends com.galravo.jellypop.State {
 	// Called when the game goes to the background or switches to another app
 	@Override
 	public void pause() {
-		if (_song.isPlaying())
+		if (_song != null && _song.isPlaying())
 			_song.stop();
 	}
 

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -55,9 +55,10 @@ public class Helper {
 			android.view.ViewGroup.LayoutParams oldParam = v.getLayoutParams();
 			// Widths are scaled against a 600-wide layout and heights against 1024, then divided
 			// by density; e.g. 300 px wide on a 1200-wide, density-2 screen gives 300 * 1200 / 600
-			// / 2 = 300. The new params are always LinearLayout params, whatever the parent.
-			int newWidth = (int) (oldParam.width * displayWidth / 600 / displayScale);
-			int newHeight = (int) (oldParam.height * displayHeight / 1024 / displayScale);
+			// / 2 = 300. The new params are always LinearLayout params, whatever the parent;
+			// MATCH_PARENT and WRAP_CONTENT are kept as they are.
+			int newWidth = oldParam.width < 0 ? oldParam.width : (int) (oldParam.width * displayWidth / 600 / displayScale);
+			int newHeight = oldParam.height < 0 ? oldParam.height : (int) (oldParam.height * displayHeight / 1024 / displayScale);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(newWidth, newHeight);
 			v.setLayoutParams(params);
 		}
@@ -141,17 +142,16 @@ public class Helper {
 
 		// from cache, otherwise from web
 		Bitmap b = decodeFile(f);
-		// A download that fails partway can leave a file behind; it is tried again as cache on the
-		// next call.
+		// A download that fails partway leaves no file behind, so it is not taken as cache.
 		if (b == null) {
 			try {
-				InputStream is = new URL(url).openStream();
-				OutputStream os = new FileOutputStream(f);
-				Helper.CopyStream(is, os);
-				os.close();
+				try (InputStream is = new URL(url).openStream(); OutputStream os = new FileOutputStream(f)) {
+					Helper.CopyStream(is, os);
+				}
 				b = Helper.decodeFile(f);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				f.delete();
 				b = null;
 			}
 		}
@@ -159,20 +159,17 @@ public class Helper {
 	}
 
 	/**
-	 * Copies in 1024-byte chunks until end of stream; read or write errors end the copy quietly
-	 * without closing either stream.
+	 * Copies in 1024-byte chunks until end of stream; a read or write error reaches the caller,
+	 * and neither stream is closed.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os) {
-		try {
-			final int buffer_size = 1024;
-			byte[] bytes = new byte[buffer_size];
-			for (;;) {
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
+		final int buffer_size = 1024;
+		byte[] bytes = new byte[buffer_size];
+		for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
+			if (count == -1)
+				break;
+			os.write(bytes, 0, count);
 		}
 	}
 
@@ -183,7 +180,9 @@ public class Helper {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			o.inScaled = false;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 
 			// The halving loop counts steps down to a 70 px side, but the count is not passed to
 			// the second decode.
@@ -200,10 +199,10 @@ public class Helper {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inScaled = false;
-			Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-
-			return b;
-		} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(f)) {
+				return BitmapFactory.decodeStream(in, null, o2);
+			}
+		} catch (IOException e) {
 		}
 		return null;
 	}

@@ -3,6 +3,7 @@ package com.galravo.util;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -80,9 +81,19 @@ public class InternalPrDialog {
 					Integer indexAppLink = 1;
 					for (indexImg = 0; indexImg < arrImgId.length; indexImg++) {
 						final ImageView imgPr = ((ImageView) dialog.findViewById(arrImgId[indexImg]));
-						// Images are fetched on the UI thread here, downloading if the preload
-						// thread has not cached them yet.
-						imgPr.setImageBitmap(Helper.getBitmapFromUrl(cacheDir, arrMyApp[indexImg * 2]));
+						// Images are fetched off the UI thread, downloading if the preload thread
+						// has not cached them yet, and shown once they are there.
+						final String imgUrl = arrMyApp[indexImg * 2];
+						new Thread() {
+							public void run() {
+								final Bitmap bitmap = Helper.getBitmapFromUrl(cacheDir, imgUrl);
+								parentActivity.runOnUiThread(new Runnable() {
+									public void run() {
+										imgPr.setImageBitmap(bitmap);
+									}
+								});
+							}
+						}.start();
 						imgPr.setTag(indexAppLink);
 						indexAppLink += 2;
 						imgPr.setOnClickListener(new View.OnClickListener() {

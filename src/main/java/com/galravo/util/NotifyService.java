@@ -53,5 +53,6 @@ public class NotifyService extends Service {
 		// A fixed id means each new notification replaces the previous one, so at most one is
 		// shown.
 		mNM.notify(12349876, mBuilder.build());
+		stopSelf();
 	}
 }

@@ -2,18 +2,27 @@ package com.galravo.jellypop;
 
 import static org.junit.Assert.assertEquals;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.galravo.stubs.NullGL20;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+
 public class PikachuAppTest {
 	/** Resizes to w x h, checks the viewport and which virtual point a window pixel is. */
-	static void window(int w, int h, Rectangle viewport, float[][] pixelToVirtual) throws Exception {
+	static PikachuApp window(int w, int h, Rectangle viewport, float[][] pixelToVirtual) throws Exception {
 		Gdx.graphics = new MockGraphics() {
 			public int getWidth() {
 				return w;
@@ -36,6 +45,7 @@ public class PikachuAppTest {
 			assertEquals(p[2], v.x, 0.01f);
 			assertEquals(p[3], v.y, 0.01f);
 		}
+		return app;
 	}
 
 	@Test
@@ -48,5 +58,23 @@ public class PikachuAppTest {
 		// taller: full width, all the spare height in one band below the game
 		window(640, 1136, new Rectangle(0, 176, 640, 960),
 				new float[][] { { 0, 0, 0, 0 }, { 320, 480, 320, 480 }, { 320, 1136, 320, 1136 } });
+	}
+
+	@Test
+	public void desktopCursorDrawnAtThePointerInsideTheLetterbox() throws Exception {
+		PikachuApp app = window(1280, 960, new Rectangle(320, 0, 640, 960), new float[0][]);
+		Gdx.gl = Gdx.gl20 = NullGL20.create();
+		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] { Application.class },
+				(proxy, method, args) -> method.getName().equals("hashCode") ? 1 : null); // owns the batch's GL objects
+		Gdx.input = new MockInput() {
+			public int getX() {
+				return 320; // the game's left edge
+			}
+		};
+		Game.set(app, "_batch", new SpriteBatch());
+		Game.set(app, "_mousePos", new Vector3());
+		Game.set(app, "_imgMouse", new TextureRegion(new Texture(1, 1, Pixmap.Format.RGBA8888)));
+		app.render();
+		assertEquals(0, ((Vector3) Game.field(app, "_mousePos")).x, 0.01f);
 	}
 }

@@ -150,6 +150,17 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void pauseWhileTheMenuOrTheGameIsStillLoading() throws Exception {
+		Game g = new Game();
+		g.until(StateMenu.class);
+		((StateMenu) g.field(g.app, "_currentState")).pause(); // its music not there yet
+		g.seconds(2.3).tap(320, 416).until(StateGame.class); // Easy
+		StateGame game = g.field(g.app, "_currentState");
+		game.pause();
+		g.until(game, "Wait");
+	}
+
+	@Test
 	public void pauseFromButtonOrBackKeySavesTogglesContinuesAndGoesHome() throws Exception {
 		Game g = new Game();
 		StateGame game = g.play(0);

@@ -21,9 +21,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Issue 4: PikachuActivity's services, each called as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +55,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void backKeyShowsExitPromoElseConfirmExitWithPromotedApps() {
+	public void backKeyShowsExitPromoElseConfirmExitWithPromotedApps() throws Exception {
 		a.showRateDialog(); // promo data loaded at start
 		Dialog promo = ShadowDialog.getLatestDialog();
 		assertNotNull(((ImageView) promo.findViewById(R.id.imgPrGame)).getDrawable());
@@ -64,8 +69,14 @@ public class ServicesTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotSame(promo, confirm);
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.pnlMoreApps).getVisibility());
-		for (int id : new int[] { R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4 })
-			assertNotNull(((ImageView) confirm.findViewById(id)).getDrawable());
+		for (int id : new int[] { R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4 }) {
+			ImageView icon = confirm.findViewById(id);
+			for (int i = 0; i < 500 && icon.getDrawable() == null; i++) { // loaded off the UI thread
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotNull(icon.getDrawable());
+		}
 		confirm.findViewById(R.id.btnNo).performClick();
 		assertFalse(confirm.isShowing());
 		a.showRateDialog();
@@ -75,6 +86,26 @@ public class ServicesTest {
 		a.showRateDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void confirmExitShowsAtOnceWhileItsIconsAreStillDownloading() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress())) {
+			String icon = "http://127.0.0.1:" + silent.getLocalPort() + "/icon.png@__@id=x@__@";
+			prefs("PrApps_JellyPop", "PrAppsData_JellyPop", icon + icon + icon + icon);
+			new Timer(true).schedule(new TimerTask() { // a download on the UI thread would wait until then
+				public void run() {
+					try {
+						silent.close();
+					} catch (IOException e) {
+					}
+				}
+			}, 3000);
+			long start = System.nanoTime();
+			a.internalPrDialog.ShowDialogConfirmExit();
+			assertTrue(System.nanoTime() - start < 2e9);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

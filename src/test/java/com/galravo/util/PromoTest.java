@@ -8,7 +8,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.galravo.jellypop.GameHelper;
 
 import com.galravo.jellypop.R;
 
@@ -18,8 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -118,5 +132,62 @@ public class PromoTest {
 		tapPromo();
 		assertEquals(2, a.getSharedPreferences("id=a", 0).getInt("id=a", -1));
 		assertArrayEquals(new String[] { COOKIE, COOKIE }, show());
+	}
+
+	@Test
+	public void resizeControlsKeepMatchParentAndWrapContent() {
+		View v = new View(a);
+		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		Helper.resizeControls(Arrays.asList(v), a);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, v.getLayoutParams().height);
+		Gdx.graphics = new MockGraphics() { // twice the design size
+			public int getWidth() {
+				return 1280;
+			}
+
+			public int getHeight() {
+				return 1920;
+			}
+		};
+		GameHelper.resizeControls(Arrays.asList(v), a);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, v.getLayoutParams().height);
+	}
+
+	static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
+	@Test
+	public void imageCacheClosesItsFilesAndKeepsNoTruncatedDownload() throws Exception {
+		File cache = a.getCacheDir();
+		byte[] png = Files.readAllBytes(new File("stubs/promo/candyline.png").toPath());
+		try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					for (;;)
+						try (Socket s = dropping.accept()) {
+							BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+							while (!request.readLine().isEmpty())
+								continue;
+							OutputStream out = s.getOutputStream();
+							out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(png.length) + "\r\n").getBytes());
+							out.write(png, 0, png.length / 2); // the connection drops halfway
+						}
+				} catch (IOException e) {
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + dropping.getLocalPort() + "/icon.png";
+			assertNotNull(Helper.getBitmapFromUrl(cache, img("candyline")));
+			assertNull(Helper.getBitmapFromUrl(cache, url));
+			int open = openFiles();
+			for (int i = 0; i < 20; i++) {
+				assertNotNull(Helper.getBitmapFromUrl(cache, img("candyline"))); // from the cache
+				assertNull(Helper.getBitmapFromUrl(cache, url));
+			}
+			assertFalse(new File(cache, String.valueOf(url.hashCode()).replace("-", "")).exists());
+			assertTrue(openFiles() < open + 5);
+		}
 	}
 }

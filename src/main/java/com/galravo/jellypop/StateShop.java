@@ -85,9 +85,9 @@ public class StateShop
 					if(_playSoundEffect)_coinSFX.play();
 				}
 			}
-			else if (_btnThunderH.isClicked(x, y))
+			else if (_btnThunderV.isClicked(x, y))
 			{
-				_clickButton = _btnThunderH;
+				_clickButton = _btnThunderV;
 				if (_nGold - PRICE >= 0)
 				{
 					_nThunderV += 2;
@@ -95,9 +95,9 @@ public class StateShop
 					if(_playSoundEffect)_coinSFX.play();
 				}
 			}
-			else if (_btnThunderV.isClicked(x, y))
+			else if (_btnThunderH.isClicked(x, y))
 			{
-				_clickButton = _btnThunderV;
+				_clickButton = _btnThunderH;
 				if (_nGold - PRICE >= 0)
 				{
 					_nThunderH += 2;
@@ -133,8 +133,8 @@ public class StateShop
 		_btnBack = new Button(game, initPos.x + 502, initPos.y + 358, 0);
 		_btnBoom = new Button(game, initPos.x + 120, initPos.y + 550, 0);
 		_btnAxe = new Button(game, initPos.x + 406, initPos.y + 550, 0); 
-		_btnThunderH= new Button(game, initPos.x + 120, initPos.y + 700, 0);
-		_btnThunderV = new Button(game, initPos.x + 406, initPos.y + 700, 0);
+		_btnThunderV= new Button(game, initPos.x + 120, initPos.y + 700, 0);
+		_btnThunderH = new Button(game, initPos.x + 406, initPos.y + 700, 0);
 		
 		AssetManager assetManager = game.getAssetManager();
 		// create image of UI

@@ -7,13 +7,13 @@ public interface IActivityRequestHandler {
 	
 	String readUpdateLevel(int max);
 	
-	void submitScore(int level,int point);
+	void submitScore(int score,int mode);
 	
 	void submitWin(int level,int mode, int point,int fail);
 	
 	void submitFail(int level,int mode);
 	
-	void postOnFacebook(int level,int mode,int point);
+	void postOnFacebook(int score,int mode,int level);
 	
 	void startUI();
 	

@@ -50,7 +50,7 @@ public class PauseGameDlg {
 	private Preferences prefs;
 	private boolean _playSoundEffect=true;
 	
-	public PauseGameDlg(PikachuApp game, StateGame _gameState,int score) {
+	public PauseGameDlg(PikachuApp game, StateGame _gameState,int level) {
 		_game = game;
 		_stateGame = _gameState;
 		AssetManager assetManager = _game.getAssetManager();

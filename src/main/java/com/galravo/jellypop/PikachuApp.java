@@ -263,16 +263,16 @@ public class PikachuApp implements ApplicationListener {
 		myRequestHandler.showInterstitial();
 	}
 
-	public String readUpdateLevel(int level) {
-		return myRequestHandler.readUpdateLevel(level);
+	public String readUpdateLevel(int max) {
+		return myRequestHandler.readUpdateLevel(max);
 	}
 
-	public void submitWin(int level, int move, int score, int fail) {
-		myRequestHandler.submitWin(level, move, score, fail);
+	public void submitWin(int level, int mode, int score, int fail) {
+		myRequestHandler.submitWin(level, mode, score, fail);
 	}
 
-	public void submitFail(int level, int item) {
-		myRequestHandler.submitFail(level, item);
+	public void submitFail(int level, int mode) {
+		myRequestHandler.submitFail(level, mode);
 	}
 
 	public void startUI() {

@@ -92,9 +92,9 @@ public class ImageSprite implements IEffect {
 			this.skeleton.get(i).setPosition(_x, _y);
 	}
 	
-	public void setSize(int a, int b){
+	public void setSize(int width, int height){
 		for(int i=0;i<this.skeleton.size();i++)
-			this.skeleton.get(i).setSize(a,b);
+			this.skeleton.get(i).setSize(width,height);
 	}
 	
 	public void rotate(float angle){

@@ -108,8 +108,8 @@ public class PikachuApp implements ApplicationListener {
 		if(_currentState != null) {
 			if(_currentState._trMainBg != null)
 				this._batch.draw(_currentState._trMainBg, 0, 0, VIRTUAL_WIDTH, VIRTUAL_HEIGHT);
-			if(_currentState._trBur != null)
-				this._batch.draw(_currentState._trBur, 0, 0, VIRTUAL_WIDTH, VIRTUAL_HEIGHT);
+			if(_currentState._trBlur != null)
+				this._batch.draw(_currentState._trBlur, 0, 0, VIRTUAL_WIDTH, VIRTUAL_HEIGHT);
 		}
 		this._batch.end();
 		// _viewport is only set in resize(), so resize must run before the first render.

@@ -9,12 +9,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 /**
  * One screen of the game. PikachuApp calls load() and resume() when it switches to the state,
  * update() and render() once a frame, pause() when it leaves and unload() a frame later. It draws
- * _trMainBg and then _trBur behind the state over the whole window.
+ * _trMainBg and then _trBlur behind the state over the whole window.
  */
 public abstract class State extends InputAdapter {
 	protected PikachuApp _parent;
 	protected TextureRegion _trMainBg;
-	protected TextureRegion _trBur;
+	protected TextureRegion _trBlur;
 
 	public State(PikachuApp parent) {
 		_parent = parent;

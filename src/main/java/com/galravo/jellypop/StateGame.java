@@ -160,7 +160,7 @@ public class StateGame extends com.galravo.jellypop.State {
 	
 	private static final Vector2 gemsInitial = new Vector2(9,242);
 	private static int gemsInitialToX = 631;
-	private int			CV;
+	private int			CELL_CIRCUMFERENCE;
 	private int  		_nTotalScore;
 	private List<IEffect> _lstEffects = new ArrayList<IEffect>();
 	
@@ -423,7 +423,7 @@ public class StateGame extends com.galravo.jellypop.State {
 				{
 					_state = State.IntroIn;
 					_animTime = 0;
-					_trBur = _trBlurBg;
+					_trBlur = _trBlurBg;
 					_animTime = 0;
 					_animHintTime = 0;
 
@@ -576,7 +576,7 @@ public class StateGame extends com.galravo.jellypop.State {
 				if((_animTime += deltaT) >= _animTotalTime)
 				{
 					_activeBooster  = Square.Type.sqEmpty;
-					_trBur = null;
+					_trBlur = null;
 					String perfectText = "";
 					// After a match, _multiplier is one more than the number of cells deleted. The
 					// praise thresholds depend on mode (0 easy, 1 medium, 2 hard).
@@ -718,7 +718,7 @@ public class StateGame extends com.galravo.jellypop.State {
 				{
 					_state = State.Wait;
 					_animTime = 0;
-					_trBur = null;
+					_trBlur = null;
 					checkFinishTarget();
 				}
 			}
@@ -1042,7 +1042,7 @@ public class StateGame extends com.galravo.jellypop.State {
 			@Override
 			public void no() 
 			{
-				_trBur = _trBlurBg;
+				_trBlur = _trBlurBg;
 				_scoreTable= new WinGameDlg(_parent, _points, _levelInfo, StateGame.this);
 				playBackgroundSoud(false);
 				_state = State.FinishGame;
@@ -1166,7 +1166,7 @@ public class StateGame extends com.galravo.jellypop.State {
 			_fontScore.getData().setScale(1f);
 			_fntBonus.getData().setScale(1f);
 			
-			float angel;
+			float angle;
 			float imgX;
 			float imgY;
 			double dx;
@@ -1177,7 +1177,7 @@ public class StateGame extends com.galravo.jellypop.State {
 				{
 					TextureRegion img;
 					
-					angel = 0;
+					angle = 0;
 					
 					img = _imgHash.get(_board.getSquare(i, j).getStringType());
 					
@@ -1232,8 +1232,8 @@ public class StateGame extends com.galravo.jellypop.State {
 								imgX = imgX - gemsInitialToX + _distance;
 								// Rolling angle for the intro. The distance travelled, taken
 								// modulo one circumference, maps to 0..360 degrees. Example:
-								// distance 354 with CV 236 gives 118 / 236 * 360 = 180.
-								angel = ((_distance % CV) *360f / CV);
+								// distance 354 with a circumference of 236 gives 118 / 236 * 360 = 180.
+								angle = ((_distance % CELL_CIRCUMFERENCE) *360f / CELL_CIRCUMFERENCE);
 							}
 							else if(_state == State.DisappearingGems)
 							{
@@ -1268,7 +1268,7 @@ public class StateGame extends com.galravo.jellypop.State {
 								{
 									if(_groupedSquares.isMatched(new Coord(i,j)))
 									{
-										angel = Animation.easeLinear(_animTime, 0, 360f, _animRotateTime);
+										angle = Animation.easeLinear(_animTime, 0, 360f, _animRotateTime);
 									}	
 								}
 							}
@@ -1286,9 +1286,9 @@ public class StateGame extends com.galravo.jellypop.State {
 							
 							// Only rotate when there is an angle. The rotated draw pivots around
 							// the centre of the cell.
-							if(angel > 0)
+							if(angle > 0)
 							{
-								gb.draw(img, imgX, imgY, (CELL_W + dw)/ 2f, (CELL_W + dw)/ 2f, CELL_W + dw, CELL_W + dw, 1f, 1f, angel);
+								gb.draw(img, imgX, imgY, (CELL_W + dw)/ 2f, (CELL_W + dw)/ 2f, CELL_W + dw, CELL_W + dw, 1f, 1f, angle);
 							}
 							else
 							{
@@ -1310,9 +1310,9 @@ public class StateGame extends com.galravo.jellypop.State {
 				BitmapFont font = _htFont.get(_board.getSquare(_groupedSquares.get(0).x, 
 						_groupedSquares.get(0).y).getType().toString());
 				font.getData().setScale(ratio);
-				GlyphLayout bounds5 = new GlyphLayout(font, "" + _nTotalScore);
-				dx = Math.round(bounds5.width);
-				int dw = Math.round(bounds5.height);
+				GlyphLayout bounds = new GlyphLayout(font, "" + _nTotalScore);
+				dx = Math.round(bounds.width);
+				int dw = Math.round(bounds.height);
 				font.draw(gb, "" + _nTotalScore, (int)(320 -  dx / 2), 126 - dw / 2);
 				font.getData().setScale(1f);
 			}
@@ -1346,8 +1346,8 @@ public class StateGame extends com.galravo.jellypop.State {
 					break;
 				}
 				
-				GlyphLayout bounds5 = new GlyphLayout(_fntBonus, tipInfo);
-				_fntBonus.draw(gb, tipInfo, (640 - bounds5.width) / 2f, 93);
+				GlyphLayout bounds = new GlyphLayout(_fntBonus, tipInfo);
+				_fntBonus.draw(gb, tipInfo, (640 - bounds.width) / 2f, 93);
 			}
 			
 			if(_state == State.Intro || _state == State.IntroIn || _state == State.IntroOut)
@@ -1691,12 +1691,12 @@ public class StateGame extends com.galravo.jellypop.State {
 						_activeBooster = Square.Type.Axe;
 						// Arming a booster blurs the board. Pressing the button again disarms it
 						// and removes the blur.
-						_trBur = _blurBg;
+						_trBlur = _blurBg;
 					}
 					else
 					{
 						_activeBooster = Square.Type.sqEmpty;
-						_trBur = null;
+						_trBlur = null;
 					}
 					
 					playEffectSound(SoundType.Select);
@@ -1706,12 +1706,12 @@ public class StateGame extends com.galravo.jellypop.State {
 					if(_activeBooster == Square.Type.sqEmpty)
 					{
 						_activeBooster = Square.Type.Boom;
-						_trBur = _blurBg;
+						_trBlur = _blurBg;
 					}
 					else
 					{
 						_activeBooster = Square.Type.sqEmpty;
-						_trBur = null;
+						_trBlur = null;
 					}
 					
 					playEffectSound(SoundType.Select);
@@ -1721,12 +1721,12 @@ public class StateGame extends com.galravo.jellypop.State {
 					if(_activeBooster == Square.Type.sqEmpty)
 					{
 						_activeBooster = Square.Type.ThunderH;
-						_trBur = _blurBg;
+						_trBlur = _blurBg;
 					}
 					else
 					{
 						_activeBooster = Square.Type.sqEmpty;
-						_trBur = null;
+						_trBlur = null;
 					}
 					
 					playEffectSound(SoundType.Select);
@@ -1736,12 +1736,12 @@ public class StateGame extends com.galravo.jellypop.State {
 					if(_activeBooster == Square.Type.sqEmpty)
 					{
 						_activeBooster = Square.Type.ThunderV;
-						_trBur = _blurBg;
+						_trBlur = _blurBg;
 					}
 					else
 					{
 						_activeBooster = Square.Type.sqEmpty;
-						_trBur = null;
+						_trBlur = null;
 					}
 					
 					playEffectSound(SoundType.Select);
@@ -2104,7 +2104,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		
 		_state = _oldState;
 		_pauseGameDlg = null;
-		_trBur = null;
+		_trBlur = null;
 		_parent.hideAdv();
 	}
 	
@@ -2116,7 +2116,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		// The current state is saved so resumeGame can return to it.
 		_oldState = _state;
 		_state = State.PauseGame;
-		_trBur = _trBlurBg;
+		_trBlur = _trBlurBg;
 		_parent.showAdv();
 	}
 	
@@ -2132,7 +2132,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		_coins = prefs.getInteger("Coin"+ _levelInfo.mode, 0);
 		
 		_stateShop  = null;
-		_trBur = null;
+		_trBlur = null;
 	}
 	
 	private void displayShop()
@@ -2144,7 +2144,7 @@ public class StateGame extends com.galravo.jellypop.State {
 	
 	public void resetGame()
 	{
-		_trBur = null;
+		_trBlur = null;
 		_btnClick = null;
 		_lstEffects.clear();
 		_isFinish = false;
@@ -2183,17 +2183,17 @@ public class StateGame extends com.galravo.jellypop.State {
 		// ---- level info-----
 		
 		CELL_W = 604 / _levelInfo.nCol;
-		// CV is roughly the circumference of a cell (CELL_W * 3.14), so a gem that rolls CV pixels
-		// turns once. With nCol = 8: CELL_W = 604 / 8 = 75, and CV = round(235.5) = 236.
-		CV = (int)Math.round(CELL_W * 3.14);
+		// Roughly the circumference of a cell (CELL_W * 3.14), so a gem that rolls that many pixels
+		// turns once. With nCol = 8: CELL_W = 604 / 8 = 75, and round(235.5) = 236.
+		CELL_CIRCUMFERENCE = (int)Math.round(CELL_W * 3.14);
 		
 		// Centres the grid in the 640-wide screen. With 8 columns of 75 the grid is 600 wide, so
 		// it starts at x = 20.
 		gemsInitial.x = (640 - CELL_W * _levelInfo.nCol) / 2;
-		// The intro start offset is rounded up to a whole number of CV past 640. With CV = 236
-		// this gives (2 + 1) * 236 = 708. Because the gems travel a whole number of turns, their
+		// The intro start offset is rounded up to a whole number of circumferences past 640. With
+		// 236 this gives (2 + 1) * 236 = 708. Because the gems travel a whole number of turns, their
 		// rolling angle is back to 0 when they land.
-		gemsInitialToX = (640/ CV + 1) * CV;
+		gemsInitialToX = (640/ CELL_CIRCUMFERENCE + 1) * CELL_CIRCUMFERENCE;
 		_animAutoEffect = 0.3f;
 		_animShakeTime = 0;
 		_board.generate(_levelInfo);

@@ -91,7 +91,7 @@ public class StateMenu extends com.galravo.jellypop.State {
 		_mnHard.setX(-500);
 		_mnMedium.setX(-500);
 		_mnLeaderBoard.setX(-500);
-		_trBur = null;
+		_trBlur = null;
 	}
 
 	// Use to unload all resource for this screen to free memory
@@ -352,7 +352,7 @@ public class StateMenu extends com.galravo.jellypop.State {
 			_parent.changeState("StateGame");
 		} else if (_clickButton == _btnCancel) {
 			_state = State.Active;
-			_trBur = null;
+			_trBlur = null;
 			if (prefs.getBoolean("Music", true)) {
 				_song.setLooping(true);
 				_song.play();
@@ -563,8 +563,8 @@ public class StateMenu extends com.galravo.jellypop.State {
 	private boolean checkShowDialog(int mode) {
 		nLevel = prefs.getInteger("CurrentLevel" + mode, 1);
 		if (nLevel > 1) {
-			// _trBur is set for the dialog and cleared again on Cancel and in load().
-			_trBur = _trBlurBg;
+			// _trBlur is set for the dialog and cleared again on Cancel and in load().
+			_trBlur = _trBlurBg;
 			_animTime = 0;
 			_state = State.IntroIn;
 			return true;

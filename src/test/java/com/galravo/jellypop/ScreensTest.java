@@ -119,7 +119,7 @@ public class ScreensTest {
 			fill(game, true);
 			int before = g.field(game, "_points");
 			g.tap(buttons[i][0], buttons[i][1]);
-			assertSame(game._trBur, g.field(game, "_blurBg"));
+			assertSame(game._trBlur, g.field(game, "_blurBg"));
 			g.tapCell(game, 3, 3).until(game, "FallingCell").until(game, "Wait");
 			assertEquals(names[i], before + points[i], (int) g.field(game, "_points"));
 			assertEquals(names[i], left[i], prefs().getInteger(names[i] + "0"));

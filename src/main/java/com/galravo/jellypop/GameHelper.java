@@ -109,8 +109,7 @@ public class GameHelper {
 				conn.connect();
 				// The response code is read only so the request is actually carried out; its value
 				// is ignored.
-				@SuppressWarnings("unused")
-				int response = conn.getResponseCode();		
+				conn.getResponseCode();
 				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();

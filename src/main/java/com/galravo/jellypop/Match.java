@@ -24,7 +24,7 @@ public class Match extends ArrayList<Coord> {
 	 */
 	public Coord getMidSquare(){
 		if(this.size()>0){
-			return (Coord)this.get(this.size()/2);
+			return this.get(this.size()/2);
 		}else
 			return null;
 	}
@@ -34,7 +34,7 @@ public class Match extends ArrayList<Coord> {
 
 		for (int i=0; i<this.size();i++) {
 			string += new String
-				("(" + ((Coord)this.get(i)).x + ", " + ((Coord)this.get(i)).y + ")");
+				("(" + this.get(i).x + ", " + this.get(i).y + ")");
 		}
 
 		return string;

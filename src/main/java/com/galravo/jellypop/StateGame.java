@@ -274,7 +274,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		AssetManager assetManager  = _parent.getAssetManager();
 		
 		//load fonts
-		_fontScore = (BitmapFont)assetManager.get("fonts/score2.fnt", BitmapFont.class);
+		_fontScore = assetManager.get("fonts/score2.fnt", BitmapFont.class);
 		
 		_fntLevel = assetManager.get("fonts/level.fnt", BitmapFont.class);
 		_fontQuick = assetManager.get("fonts/combo.fnt", BitmapFont.class);	
@@ -344,19 +344,19 @@ public class StateGame extends com.galravo.jellypop.State {
 		
 		_blurBg = _atlasHome.findRegion("blur");
 		
-		_song = (Music)assetManager.get("sounds/background.ogg", Music.class);
+		_song = assetManager.get("sounds/background.ogg", Music.class);
 		
 		//load sounds
-		_sfMatch1 = (Sound)assetManager.get("sounds/match.ogg", Sound.class);
-		_sfSelect = (Sound)assetManager.get("sounds/select.ogg", Sound.class);
-		_sfFall = (Sound)assetManager.get("sounds/fall.ogg", Sound.class);
-		_sfExplosion = (Sound)assetManager.get("sounds/explosion.ogg", Sound.class);
-		_sfThunder = (Sound)assetManager.get("sounds/rocket.ogg", Sound.class);	
-		_sfComplete = (Sound)assetManager.get("sounds/complete.ogg", Sound.class);		
-		_sfCoin = (Sound)assetManager.get("sounds/coin.ogg", Sound.class);		
-		_sfHammer = (Sound)assetManager.get("sounds/hammer.ogg", Sound.class);		
-		_sfLetGo = (Sound)assetManager.get("sounds/let_go.ogg", Sound.class);		
-		_sfBreak = (Sound)assetManager.get("sounds/break.ogg", Sound.class);		
+		_sfMatch1 = assetManager.get("sounds/match.ogg", Sound.class);
+		_sfSelect = assetManager.get("sounds/select.ogg", Sound.class);
+		_sfFall = assetManager.get("sounds/fall.ogg", Sound.class);
+		_sfExplosion = assetManager.get("sounds/explosion.ogg", Sound.class);
+		_sfThunder = assetManager.get("sounds/rocket.ogg", Sound.class);	
+		_sfComplete = assetManager.get("sounds/complete.ogg", Sound.class);		
+		_sfCoin = assetManager.get("sounds/coin.ogg", Sound.class);		
+		_sfHammer = assetManager.get("sounds/hammer.ogg", Sound.class);		
+		_sfLetGo = assetManager.get("sounds/let_go.ogg", Sound.class);		
+		_sfBreak = assetManager.get("sounds/break.ogg", Sound.class);		
 
 		_efFall = new ParticleEffect();
 		_efFall.load(Gdx.files.internal("effects/fall2.p"), _atlasIcon);
@@ -844,7 +844,7 @@ public class StateGame extends com.galravo.jellypop.State {
 				{
 					playEffectSound(SoundType.Hammer);
 					
-					createFloatingScoreAndDeleteCell((int)_cBoosterPos.x, (int)_cBoosterPos.y);
+					createFloatingScoreAndDeleteCell(_cBoosterPos.x, _cBoosterPos.y);
 					_animTime = 0;
 					_state = State.DisappearingEffect;
 				}
@@ -857,50 +857,50 @@ public class StateGame extends com.galravo.jellypop.State {
 				// scoring twice.
 				if(_animTime < 0.1f)
 				{
-					createFloatingScoreAndDeleteCell((int)_cBoosterPos.x, (int)_cBoosterPos.y);
+					createFloatingScoreAndDeleteCell(_cBoosterPos.x, _cBoosterPos.y);
 				}
 				else if(_animTime < 0.3f)
 				{
-					if(isValidCell((int)_cBoosterPos.x, (int)_cBoosterPos.y - 1))
+					if(isValidCell(_cBoosterPos.x, _cBoosterPos.y - 1))
 					{
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x, (int)_cBoosterPos.y - 1);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x, _cBoosterPos.y - 1);
 					}
 					
-					if(isValidCell((int)_cBoosterPos.x - 1, (int)_cBoosterPos.y))
+					if(isValidCell(_cBoosterPos.x - 1, _cBoosterPos.y))
 					{
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x - 1, (int)_cBoosterPos.y);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x - 1, _cBoosterPos.y);
 					}
 					
-					if(isValidCell((int)_cBoosterPos.x + 1, (int)_cBoosterPos.y))
+					if(isValidCell(_cBoosterPos.x + 1, _cBoosterPos.y))
 					{
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x + 1, (int)_cBoosterPos.y);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x + 1, _cBoosterPos.y);
 					}
 					
-					if(isValidCell((int)_cBoosterPos.x, (int)_cBoosterPos.y + 1))
+					if(isValidCell(_cBoosterPos.x, _cBoosterPos.y + 1))
 					{
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x, (int)_cBoosterPos.y + 1);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x, _cBoosterPos.y + 1);
 					}
 				}
 				else 
 				{
-					if(isValidCell((int)_cBoosterPos.x - 1, (int)_cBoosterPos.y - 1))
+					if(isValidCell(_cBoosterPos.x - 1, _cBoosterPos.y - 1))
 					{
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x - 1, (int)_cBoosterPos.y - 1);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x - 1, _cBoosterPos.y - 1);
 					}
 					
-					if(isValidCell((int)_cBoosterPos.x + 1, (int)_cBoosterPos.y - 1))
+					if(isValidCell(_cBoosterPos.x + 1, _cBoosterPos.y - 1))
 					{					
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x + 1, (int)_cBoosterPos.y - 1);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x + 1, _cBoosterPos.y - 1);
 					}
 					
-					if(isValidCell((int)_cBoosterPos.x - 1, (int)_cBoosterPos.y + 1))
+					if(isValidCell(_cBoosterPos.x - 1, _cBoosterPos.y + 1))
 					{					
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x - 1, (int)_cBoosterPos.y + 1);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x - 1, _cBoosterPos.y + 1);
 					}
 					
-					if(isValidCell((int)_cBoosterPos.x + 1, (int)_cBoosterPos.y + 1))
+					if(isValidCell(_cBoosterPos.x + 1, _cBoosterPos.y + 1))
 					{					
-						createFloatingScoreAndDeleteCell((int)_cBoosterPos.x + 1, (int)_cBoosterPos.y + 1);
+						createFloatingScoreAndDeleteCell(_cBoosterPos.x + 1, _cBoosterPos.y + 1);
 					}
 				}
 				
@@ -1211,17 +1211,17 @@ public class StateGame extends com.galravo.jellypop.State {
 							{
 								// On FinishGame, cells drop from their origin using the intro
 								// duration.
-								imgY = (float)Animation.easeInQuad(
+								imgY = Animation.easeInQuad(
 									_animTime, gemsInitial.y + _board.getSquares()[i][j].origY * CELL_W, 
 									_board.getSquares()[i][j].destY * CELL_W , _animTotalInitTime);
 							}
 							else if(_state == State.FallingCell && _board.getSquare(i, j).mustFall)
 							{
-								imgY = (float) Animation.easeOutQuad(
+								imgY = Animation.easeOutQuad(
 									_animTime, gemsInitial.y + _board.getSquares()[i][j].origY * CELL_W, 
 									_board.getSquares()[i][j].destY * CELL_W , _animTotalTime);
 								
-								imgX = (float) Animation.easeOutQuad(
+								imgX = Animation.easeOutQuad(
 										_animTime, gemsInitial.x + _board.getSquares()[i][j].origX * CELL_W, 
 										_board.getSquares()[i][j].destX * CELL_W , _animTotalTime);
 							}

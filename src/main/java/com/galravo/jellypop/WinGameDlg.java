@@ -217,8 +217,6 @@ public class WinGameDlg {
 				// The interstitial is requested even when the rate dialog has just opened.
 				_game.showInterstitial();
 			} else {
-				int i1 = (int) Animation.easeInBack(animTime, -100, initPos.y + 45, animTotalTime);
-				
 				int dy;
 				double tTime;
 				// Each star starts dropping 0.2s after the previous one
@@ -245,9 +243,9 @@ public class WinGameDlg {
 		if (_state == State.ShowScores) {
 			for (int i = 1; i <= 3; i++) {
 				if (_numberStar >= i)
-					batch.draw(_iconStarActive, initPos.x + 97 + (i - 1) * 95, (int) initPos.y + 45);
+					batch.draw(_iconStarActive, initPos.x + 97 + (i - 1) * 95, initPos.y + 45);
 				else
-					batch.draw(_iconStar, initPos.x + 97 + (i - 1) * 95, (int) initPos.y + 45);
+					batch.draw(_iconStar, initPos.x + 97 + (i - 1) * 95, initPos.y + 45);
 			}
 		}
 

@@ -41,7 +41,7 @@ public class ConfirmDlg {
 
 	public void render() {
 		SpriteBatch batch = _game.getSpriteBatch();
-		batch.draw(_trBlur, 0, 0, 640, 960);
+		batch.draw(_trBlur, 0, 0, PikachuApp.VIRTUAL_WIDTH, PikachuApp.VIRTUAL_HEIGHT);
 		batch.draw(_trBackground, _initPos.x, _initPos.y, 472, 220);
 		for (int i = 0; i < _lines.size(); i++)
 			_font.draw(batch, _lines.get(i), _initPos.x + 40, _initPos.y + 25 + i * 36);

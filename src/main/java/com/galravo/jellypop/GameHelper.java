@@ -41,7 +41,7 @@ public class GameHelper {
 		GAME_URL = System.getProperty("jellypop.gameUrl", "http://game.example/");
 		crypto= new Crypto();   
 		 
-		SharedPreferences preferences = context.getSharedPreferences("Update",0);
+		SharedPreferences preferences = context.getSharedPreferences("Update",Context.MODE_PRIVATE);
         userName = preferences.getString("userName", "");
         if(userName.equals("")){
         	userName = GameHelper.randomString();
@@ -142,9 +142,9 @@ public class GameHelper {
 		int displayHeight = Gdx.graphics.getHeight();  
 		int displayWidth = Gdx.graphics.getWidth();
 		
-		displayScale = displayWidth / 640f;
-		if(displayScale> displayHeight / 960f)
-			displayScale= displayHeight / 960f;
+		displayScale = displayWidth / (float) PikachuApp.VIRTUAL_WIDTH;
+		if(displayScale> displayHeight / (float) PikachuApp.VIRTUAL_HEIGHT)
+			displayScale= displayHeight / (float) PikachuApp.VIRTUAL_HEIGHT;
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class PauseGameDlg {
 	public void draw()  {
 		SpriteBatch batch = _game.getSpriteBatch();
 		
-		batch.draw(_blurBackground, 0,0,640,960);
+		batch.draw(_blurBackground, 0,0,PikachuApp.VIRTUAL_WIDTH,PikachuApp.VIRTUAL_HEIGHT);
 		
 		// Time is added again in Transition, so the fade runs at double speed, about half a
 		// second.

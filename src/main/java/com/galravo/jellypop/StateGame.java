@@ -1133,7 +1133,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		if(_state != State.Loading)
 		{
 			gb.draw(_imgBackground, 0,0,
-				640, 875);	//draw background
+				PikachuApp.VIRTUAL_WIDTH, 875);	//draw background
 			gb.enableBlending();
 			_efFall.draw(gb);
 			
@@ -1320,7 +1320,7 @@ public class StateGame extends com.galravo.jellypop.State {
 			
 			if(_activeBooster != Square.Type.sqEmpty)
 			{
-				gb.draw(_trBlurBg, 0, 0, 640, 960);
+				gb.draw(_trBlurBg, 0, 0, PikachuApp.VIRTUAL_WIDTH, PikachuApp.VIRTUAL_HEIGHT);
 				
 				String tipInfo ="";
 				
@@ -1347,7 +1347,7 @@ public class StateGame extends com.galravo.jellypop.State {
 				}
 				
 				GlyphLayout bounds = new GlyphLayout(_fntBonus, tipInfo);
-				_fntBonus.draw(gb, tipInfo, (640 - bounds.width) / 2f, 93);
+				_fntBonus.draw(gb, tipInfo, (PikachuApp.VIRTUAL_WIDTH - bounds.width) / 2f, 93);
 			}
 			
 			if(_state == State.Intro || _state == State.IntroIn || _state == State.IntroOut)
@@ -1368,7 +1368,7 @@ public class StateGame extends com.galravo.jellypop.State {
 				gb.setColor(imgColor);
 				
 				gb.draw(_blurBg , 0,0,
-						640, 960);
+						PikachuApp.VIRTUAL_WIDTH, PikachuApp.VIRTUAL_HEIGHT);
 				
 									
 				gb.draw(_trMissionBg, _initIntroPos.x, _initIntroPos.y);
@@ -1471,7 +1471,7 @@ public class StateGame extends com.galravo.jellypop.State {
 		else //_state == State.Loading
 		{
 			gb.draw(_imgBackground, 0,0,
-					640, 875);	//draw background
+					PikachuApp.VIRTUAL_WIDTH, 875);	//draw background
 		}
 	}
 	
@@ -2189,11 +2189,11 @@ public class StateGame extends com.galravo.jellypop.State {
 		
 		// Centres the grid in the 640-wide screen. With 8 columns of 75 the grid is 600 wide, so
 		// it starts at x = 20.
-		gemsInitial.x = (640 - CELL_W * _levelInfo.nCol) / 2;
+		gemsInitial.x = (PikachuApp.VIRTUAL_WIDTH - CELL_W * _levelInfo.nCol) / 2;
 		// The intro start offset is rounded up to a whole number of circumferences past 640. With
 		// 236 this gives (2 + 1) * 236 = 708. Because the gems travel a whole number of turns, their
 		// rolling angle is back to 0 when they land.
-		gemsInitialToX = (640/ CELL_CIRCUMFERENCE + 1) * CELL_CIRCUMFERENCE;
+		gemsInitialToX = (PikachuApp.VIRTUAL_WIDTH/ CELL_CIRCUMFERENCE + 1) * CELL_CIRCUMFERENCE;
 		_animAutoEffect = 0.3f;
 		_animShakeTime = 0;
 		_board.generate(_levelInfo);

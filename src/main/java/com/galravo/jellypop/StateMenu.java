@@ -27,11 +27,11 @@ public class StateMenu extends com.galravo.jellypop.State {
 	/**
 	 * Centres the 240-wide menu on a 640-wide screen: (640 - 240) / 2 = 200.
 	 */
-	private int _menuX = (640 - _menuWidth) / 2;
+	private int _menuX = (PikachuApp.VIRTUAL_WIDTH - _menuWidth) / 2;
 	private Button _mnEasy = new Button(_parent, -_menuWidth, 376, 0);
-	private Button _mnMedium = new Button(_parent, 640, 462, 0);
+	private Button _mnMedium = new Button(_parent, PikachuApp.VIRTUAL_WIDTH, 462, 0);
 	private Button _mnHard = new Button(_parent, -_menuWidth, 548, 0);
-	private Button _mnLeaderBoard = new Button(_parent, 640, 634, 0);
+	private Button _mnLeaderBoard = new Button(_parent, PikachuApp.VIRTUAL_WIDTH, 634, 0);
 	private Button _clickButton = null;
 	private Button _btnMore = new Button(_parent, 195, 745, 0);
 	private Button _btnEffect = new Button(_parent, 289, 745, 0);
@@ -239,8 +239,8 @@ public class StateMenu extends com.galravo.jellypop.State {
 						-_menuWidth, _menuX + _menuWidth, _animTotalTime);
 				_mnEasy.setX(slideX);
 				_mnHard.setX(slideX);
-				slideX = (int) Animation.easeInOutElastic(_animTime, 640,
-						_menuX - 640, _animTotalTime);
+				slideX = (int) Animation.easeInOutElastic(_animTime, PikachuApp.VIRTUAL_WIDTH,
+						_menuX - PikachuApp.VIRTUAL_WIDTH, _animTotalTime);
 				_mnMedium.setX(slideX);
 				_mnLeaderBoard.setX(slideX);
 			}
@@ -398,7 +398,7 @@ public class StateMenu extends com.galravo.jellypop.State {
 				imgColor = new Color(1, 1, 1, 1);
 			batch.setColor(imgColor);
 			_fntLevel.setColor(imgColor);
-			batch.draw(_trBlurBg, 0, 0, 640, 960);
+			batch.draw(_trBlurBg, 0, 0, PikachuApp.VIRTUAL_WIDTH, PikachuApp.VIRTUAL_HEIGHT);
 			// The dialog is drawn at 410x455 although its region is set to 354x512, so the texture
 			// is stretched to fit.
 			batch.draw(_trDialogBg, _initIntroPos.x, _initIntroPos.y, 410, 455);
@@ -415,7 +415,7 @@ public class StateMenu extends com.galravo.jellypop.State {
 			if (_state == State.Confirm || _state == State.ConfirmIn) {
 				batch.setColor(imgColor);
 				_fntScore.setColor(imgColor);
-				batch.draw(_trBlurBg, 0, 0, 640, 960);
+				batch.draw(_trBlurBg, 0, 0, PikachuApp.VIRTUAL_WIDTH, PikachuApp.VIRTUAL_HEIGHT);
 				batch.draw(_trConfirmBg, _initConfirmPos.x,
 						_initConfirmPos.y, 472, 220);
 				_fntScore.draw(batch, "Are you sure?", _initConfirmPos.x + 115,

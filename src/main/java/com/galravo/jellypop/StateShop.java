@@ -201,7 +201,7 @@ public class StateShop
 	{
 		// Now, render UI
 		SpriteBatch batch = _parent.getSpriteBatch();
-		batch.draw(_imgBackground, 0, 0, 640, 960);
+		batch.draw(_imgBackground, 0, 0, PikachuApp.VIRTUAL_WIDTH, PikachuApp.VIRTUAL_HEIGHT);
 		batch.draw(_trShopBg, initPos.x, initPos.y + 248, 636, 545);
 		batch.draw(_trShopTitle, initPos.x, initPos.y, 637, 298);
 		

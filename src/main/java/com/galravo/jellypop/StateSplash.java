@@ -54,7 +54,7 @@ public class StateSplash extends com.galravo.jellypop.State
 		_loadingActive = atLogo.findRegion("loading_fg");
 		
 		// Centres the splash image in a 640-wide screen; a 400-wide image gets x = 120.
-		_loadingImage = new Vector2((640 - _imgBackground.getRegionWidth())/2, 200);
+		_loadingImage = new Vector2((PikachuApp.VIRTUAL_WIDTH - _imgBackground.getRegionWidth())/2, 200);
 		
 		_animTime = 0;
 		_animTotalTime = 3; //second

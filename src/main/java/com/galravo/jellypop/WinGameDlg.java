@@ -148,7 +148,7 @@ public class WinGameDlg {
 
 	public void draw() {
 		SpriteBatch batch = _game.getSpriteBatch();
-		batch.draw(_blurBackground, 0, 0, 640, 960);
+		batch.draw(_blurBackground, 0, 0, PikachuApp.VIRTUAL_WIDTH, PikachuApp.VIRTUAL_HEIGHT);
 
 		// Animate background
 		animTime += Gdx.graphics.getDeltaTime();

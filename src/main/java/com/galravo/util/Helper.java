@@ -73,7 +73,7 @@ public class Helper {
 
 			WindowManager windowManager = (WindowManager) parentActivity.getSystemService(Context.WINDOW_SERVICE);
 
-			if (android.os.Build.VERSION.SDK_INT <= 13) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				@SuppressWarnings("deprecation")
 				int screenWidth = windowManager.getDefaultDisplay().getWidth();
 				@SuppressWarnings("deprecation")
@@ -240,7 +240,7 @@ public class Helper {
 	 */
 	public static Boolean isPrLinkAvailable(Activity parentActivity, String prLink) {
 		// A null prLink reaches getSharedPreferences before the null test below runs.
-		SharedPreferences prefs = parentActivity.getSharedPreferences(prLink, 0);
+		SharedPreferences prefs = parentActivity.getSharedPreferences(prLink, Context.MODE_PRIVATE);
 		int countClickPrLink = prefs.getInt(prLink, -1);
 		// A link is offered only if it was never clicked (count is -1 or 0) and does not point to
 		// this app's own package.

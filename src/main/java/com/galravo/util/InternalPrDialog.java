@@ -1,6 +1,7 @@
 package com.galravo.util;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -69,7 +70,7 @@ public class InternalPrDialog {
 		Boolean isShowIcons = false;
 		try {
 
-			SharedPreferences prefs = parentActivity.getSharedPreferences("PrApps_JellyPop", 0);
+			SharedPreferences prefs = parentActivity.getSharedPreferences("PrApps_JellyPop", Context.MODE_PRIVATE);
 			final String myGameData = prefs.getString("PrAppsData_JellyPop", "");
 			if (!"".equals(myGameData)) {
 
@@ -190,7 +191,7 @@ public class InternalPrDialog {
 				if (GameHelper.isHaveNetwork(parentActivity) == false) {
 					return;
 				}
-				SharedPreferences prefs = parentActivity.getSharedPreferences("PrApps_JellyPop", 0);
+				SharedPreferences prefs = parentActivity.getSharedPreferences("PrApps_JellyPop", Context.MODE_PRIVATE);
 
 				String myGameData = prefs.getString("PrAppsData_JellyPop", "");
 				Random rand = new Random();

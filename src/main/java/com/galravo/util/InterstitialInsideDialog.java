@@ -2,6 +2,7 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -57,7 +58,7 @@ public class InterstitialInsideDialog {
 		ImageView imgGamePr = (ImageView) dialog.findViewById(R.id.imgPrGame);
 		
 		SharedPreferences prefs = parentActivity.getSharedPreferences(
-				"PrApps_JellyPop", 0);
+				"PrApps_JellyPop", Context.MODE_PRIVATE);
 		
 		String myGameData = prefs.getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 		
@@ -117,7 +118,7 @@ public class InterstitialInsideDialog {
 					// Clicks are counted in a preferences file named after the link, under a key
 					// that is also the link, and only while a network is available.
 					SharedPreferences prefs = parentActivity.getSharedPreferences(
-						    prLink, 0);
+						    prLink, Context.MODE_PRIVATE);
 					int countClickPrLink = prefs.getInt(prLink, -1); //-1 when never clicked
 					if(countClickPrLink != -1) countClickPrLink = countClickPrLink +1;
 					else countClickPrLink = 1;

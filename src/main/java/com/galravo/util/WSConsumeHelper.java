@@ -25,7 +25,7 @@ public class WSConsumeHelper {
 	    	callerWs.start();                		
 			// The loop polls every 5 ms with no timeout, blocking the caller until the worker
 			// writes a result.
-			while (!(Helper.rslt != "START")){
+			while (Helper.rslt == "START"){
 				try {
 					Thread.sleep(5);
 				} catch (Exception e) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The screens' jobs (issue 3), each from the taps on the game's own buttons to what it shows. */
+/** The screens' jobs, each from the taps on the game's own buttons to what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	static Preferences prefs() {

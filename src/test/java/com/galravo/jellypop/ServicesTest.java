@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Issue 4: PikachuActivity's services, each called as the game calls it. */
+/** PikachuActivity's services, each called as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	final PikachuActivity a;
